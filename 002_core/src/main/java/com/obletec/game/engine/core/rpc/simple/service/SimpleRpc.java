@@ -1,0 +1,6 @@
+package com.obletec.game.engine.core.rpc.simple.service;
+
+public interface SimpleRpc {
+
+	short[] getScope();
+}

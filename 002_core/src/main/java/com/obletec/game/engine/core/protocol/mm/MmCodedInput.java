@@ -1,6 +1,6 @@
 package com.obletec.game.engine.core.protocol.mm;
 
-import com.obletec.game.engine.core.protocol.base.LittleEndianDataInputStream;
+import com.google.common.io.LittleEndianDataInputStream;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInput;

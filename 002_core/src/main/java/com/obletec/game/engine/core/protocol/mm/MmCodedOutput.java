@@ -1,6 +1,6 @@
 package com.obletec.game.engine.core.protocol.mm;
 
-import com.obletec.game.engine.core.protocol.base.LittleEndianDataOutputStream;
+import com.google.common.io.LittleEndianDataOutputStream;
 
 import java.io.DataOutput;
 import java.io.DataOutputStream;

@@ -69,7 +69,7 @@ public class SimpleRpcClient extends AbstractRpcClient {
 					.append(ReflectionToStringBuilder.toString(params, ToStringStyle.SHORT_PREFIX_STYLE)).toString());
 		}
 		
-		CallbackFuture<T> future = new CallbackFuture<T>(callback);
+		final CallbackFuture<T> callbackFuture = new CallbackFuture<T>(callback);
 		final SimpleRpcMessage simpleRpcMessage = new SimpleRpcMessage();
 		// Ids start at 1 and only grow, so each request from this client is unique until the long
 		// counter wraps.
@@ -78,7 +78,7 @@ public class SimpleRpcClient extends AbstractRpcClient {
 		simpleRpcMessage.setScope(getScope());
 		simpleRpcMessage.setOp(op);
 		simpleRpcMessage.setParams(params);
-		simpleRpcMessage.setFuture(future);
+		simpleRpcMessage.setFuture(callbackFuture);
 		
 		// The message is handed to the io handler only after a successful write, so a failed write
 		// never leaves a pending entry behind.
@@ -93,15 +93,14 @@ public class SimpleRpcClient extends AbstractRpcClient {
 						((SimpleRpcClientIoHandler)handler).offerCallbackFuture(simpleRpcMessage);
 					}
 				} else {
-					// This sets the failure on the Netty write future, which shadows the outer
-					// variable; the CallbackFuture returned to the caller is not touched here.
-					future.setFailure(new RpcInvokeRuntimeException("[" + factory.clientName 
+					// the failed write fails the CallbackFuture returned to the caller
+					callbackFuture.setFailure(new RpcInvokeRuntimeException("[" + factory.clientName 
 							+ "] simple rpc invoke " + op + " exception when write!", future.getCause()));
 				}
 			}
 		});
 		
-		return future;
+		return callbackFuture;
 	}
 	
 	public Future<Object> invokeRpc(Channel channel, String op, Object[] params) {

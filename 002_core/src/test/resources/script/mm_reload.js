@@ -1,0 +1,1 @@
+this["script.engine.core"].getService("log").add("reloaded");

@@ -34,7 +34,7 @@ import org.junit.Test;
 public class CommandMessageCodecTest {
 
 	/** XORs every byte, so a frame read without decrypting is garbage. */
-	static class XorEncryptFactory implements MessageEncryptFactory {
+	public static class XorEncryptFactory implements MessageEncryptFactory {
 		@Override
 		public byte[] encrypt(byte[] in) {
 			byte[] out = in.clone();

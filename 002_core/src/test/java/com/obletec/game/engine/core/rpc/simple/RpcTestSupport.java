@@ -46,6 +46,11 @@ public abstract class RpcTestSupport {
 			result.result("hi " + name);
 		}
 
+		@Rpc
+		public void twice(RpcResult result, int n) {
+			result.result(n * 2);
+		}
+
 		@Rpc(fullAlias = "global.fail")
 		public int fail() {
 			throw new IllegalStateException("handler failed");

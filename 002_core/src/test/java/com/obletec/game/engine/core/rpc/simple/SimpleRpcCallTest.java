@@ -41,6 +41,7 @@ public class SimpleRpcCallTest extends RpcTestSupport {
 
 		assertEquals("x9", client.syncInvokeRpc(channel, "game.combine", COMBINE));
 		assertEquals("x9", client.invokeRpc(channel, "game.combine", COMBINE).get(5, TimeUnit.SECONDS));
+		assertEquals(42, client.syncInvokeRpc(channel, "game.twice", new Object[] { 21 }));
 
 		final AtomicReference<String> heard = new AtomicReference<String>();
 		final CountDownLatch latch = new CountDownLatch(1);

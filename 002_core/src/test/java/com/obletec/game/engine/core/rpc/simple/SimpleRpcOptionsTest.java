@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.obletec.game.engine.core.executor.TimerFiberExecutor;
-import com.obletec.game.engine.core.rpc.base.codec.factory.MessageEncryptFactory;
+import com.obletec.game.engine.core.rpc.CommandMessageCodecTest.XorEncryptFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,22 +16,6 @@ import org.jboss.netty.channel.Channel;
 import org.junit.Test;
 
 public class SimpleRpcOptionsTest extends RpcTestSupport {
-
-	static class XorEncryptFactory implements MessageEncryptFactory {
-		@Override
-		public byte[] encrypt(byte[] in) {
-			byte[] out = in.clone();
-			for (int i = 0; i < out.length; i++) {
-				out[i] ^= 0x33;
-			}
-			return out;
-		}
-
-		@Override
-		public byte[] decrypt(byte[] in) {
-			return encrypt(in);
-		}
-	}
 
 	@Test
 	public void keepAlivePingsHoldAQuietLinkAndAMuteOneIsClosed() throws Exception {

@@ -11,8 +11,8 @@ import java.lang.reflect.Method;
  */
 public class MethodInvoationWrap {
 
-	protected final String name;
-	protected final Method method;
+	private final String name;
+	private final Method method;
 	protected Class<?>[] paramTypes;
 
 	public MethodInvoationWrap(String name, Method method) {

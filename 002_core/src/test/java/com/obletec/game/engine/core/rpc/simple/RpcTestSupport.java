@@ -18,6 +18,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.jboss.netty.channel.Channel;
+
 import org.junit.After;
 
 /**
@@ -118,6 +120,16 @@ public abstract class RpcTestSupport {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			return socket.getLocalPort();
 		}
+	}
+
+	/** The server side's channel of the one connected client. */
+	protected static Channel accepted(SimpleRpcServer server) {
+		for (Channel c : server.getFactory().allChannels) {
+			if (c.getParent() != null) {
+				return c;
+			}
+		}
+		return null;
 	}
 
 	protected SimpleRpcServer server(int port) {

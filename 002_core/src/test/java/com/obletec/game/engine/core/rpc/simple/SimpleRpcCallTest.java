@@ -56,17 +56,7 @@ public class SimpleRpcCallTest extends RpcTestSupport {
 		assertEquals("hi bob", heard.get());
 		assertEquals("hi bob", future.get());
 		// the method kept the name in its channel's context
-		await(new java.util.concurrent.Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				for (Channel c : server.getFactory().allChannels) {
-					if (server.getServerChannelContext(c.getId()) != null && "bob".equals(server.getServerChannelContext(c.getId()).getAttribute("name"))) {
-						return true;
-					}
-				}
-				return false;
-			}
-		});
+		assertEquals("bob", server.getServerChannelContext(accepted(server).getId()).getAttribute("name"));
 	}
 
 	@Test

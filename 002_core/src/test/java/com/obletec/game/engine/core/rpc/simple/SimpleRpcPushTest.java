@@ -16,16 +16,6 @@ import org.junit.Test;
 
 public class SimpleRpcPushTest extends RpcTestSupport {
 
-	/** The server side's channel of the one connected client. */
-	private static Channel accepted(SimpleRpcServer server) {
-		for (Channel c : server.getFactory().allChannels) {
-			if (c.getParent() != null) {
-				return c;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void pushesReachClientListenersAndClientNoticesReachTheServer() throws Exception {
 		int port = freePort();

@@ -374,10 +374,9 @@ public class ReflectionUtils
         return objs;
     }
 
-    public static BeanUtilsBean getBeanUtilsInstance()
+    public static synchronized BeanUtilsBean getBeanUtilsInstance()
     {
-        // Lazy setup without synchronization, so concurrent first calls may each build an
-        // instance.
+        // Synchronized, so no caller sees the instance before its converters are registered.
         if (beanUtilsBean == null)
         {
             beanUtilsBean = new BeanUtilsBean2();

@@ -12,7 +12,7 @@ public class SingletonUtils
 
   private final Map<Class<?>, Object> singletonMap = new ConcurrentHashMap();
 
-  public SingletonUtils getDefault()
+  public static SingletonUtils getDefault()
   {
     return DEFAULT;
   }

@@ -21,7 +21,7 @@ public class SingletonUtilsTest {
         ArrayList<?> list = utils.createSingleton(ArrayList.class);
         assertSame(list, utils.createSingleton(ArrayList.class));
         assertNotSame(list, new SingletonUtils().createSingleton(ArrayList.class));
-        assertSame(utils.getDefault(), new SingletonUtils().getDefault());
+        assertSame(SingletonUtils.getDefault(), SingletonUtils.getDefault());
     }
 
     @Test

@@ -53,6 +53,8 @@ public class JsonCodecTest {
 			out.writeShort(-2);
 			out.writeChar('c');
 			out.writeInt(3);
+			out.write(new byte[] { 7, 8, 9 }, 1, 2);
+			out.write(255);
 			out.writeLong(4L);
 			out.writeFloat(5.5f);
 			out.writeDouble(6.5);
@@ -69,6 +71,11 @@ public class JsonCodecTest {
 				fail();
 			} catch (IOException expected) {
 			}
+			try {
+				out.write(new byte[1]);
+				fail();
+			} catch (IOException expected) {
+			}
 
 			JsonCodedInput in = new JsonCodedInput(bytes.toByteArray(), bigEndian);
 			assertTrue(in.readBoolean());
@@ -76,6 +83,9 @@ public class JsonCodecTest {
 			assertEquals(-2, in.readShort());
 			assertEquals('c', in.readChar());
 			assertEquals(3, in.readInt());
+			byte[] raw = new byte[3];
+			in.readFully(raw);
+			assertArrayEquals(new byte[] { 8, 9, -1 }, raw);
 			assertEquals(4L, in.readLong());
 			assertEquals(5.5f, in.readFloat(), 0f);
 			assertEquals(6.5, in.readDouble(), 0.0);

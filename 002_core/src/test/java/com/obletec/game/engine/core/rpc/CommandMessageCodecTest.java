@@ -22,6 +22,8 @@ import com.obletec.game.engine.core.rpc.base.codec.factory.ObjectMessageCodecFac
 import com.obletec.game.engine.core.rpc.base.exception.MessageCodecRuntimeException;
 import com.obletec.game.engine.core.rpc.simple.codec.SimpleRpcMessage;
 
+import java.io.File;
+import java.io.InvalidClassException;
 import java.nio.charset.StandardCharsets;
 
 import org.jboss.netty.buffer.ChannelBuffer;
@@ -169,6 +171,18 @@ public class CommandMessageCodecTest {
 			new DecoderEmbedder<Object>(decoder).offer(out.poll());
 			fail();
 		} catch (CodecEmbedderException expected) {
+		}
+	}
+
+	@Test
+	public void objectCodecReadsOnlyListedClasses() {
+		SimpleRpcMessage message = request();
+		message.setParams(new Object[] { new File("a.txt") });
+		try {
+			roundTrip(message, new ObjectMessageCodecFactory(), 2, null);
+			fail();
+		} catch (CodecEmbedderException e) {
+			assertTrue(e.getCause().getCause() instanceof InvalidClassException);
 		}
 	}
 

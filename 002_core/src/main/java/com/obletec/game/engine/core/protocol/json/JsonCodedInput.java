@@ -67,22 +67,26 @@ public class JsonCodedInput extends FilterInputStream implements ObjectInput {
 	}
 
 	/**
-	 * These raw reads go straight to the stream and skip the JSON object, so mixing them with
-	 * typed reads is valid only before the first typed read.
+	 * These raw reads take one property per byte, as JsonCodedOutput's raw writes store them.
 	 */
 	@Override
 	public void readFully(byte[] b) throws IOException {
-		((DataInput)this.in).readFully(b);
+		readFully(b, 0, b.length);
 	}
 
 	@Override
 	public void readFully(byte[] b, int off, int len) throws IOException {
-		((DataInput)this.in).readFully(b, off, len);
+		for (int i = 0; i < len; i++) {
+			b[off + i] = readByte();
+		}
 	}
 
 	@Override
 	public int skipBytes(int n) throws IOException {
-		return ((DataInput)this.in).skipBytes(n);
+		for (int i = 0; i < n; i++) {
+			readJson();
+		}
+		return n;
 	}
 
 	private void checkClosed() throws IOException {

@@ -66,6 +66,21 @@ public class JsonCodedOutput extends FilterOutputStream implements ObjectOutput 
 		}
 	}
 
+	/**
+	 * Raw bytes are kept one property per byte, like writeByte, and read back by readFully.
+	 */
+	@Override
+	public void write(int b) throws IOException {
+		writeByte(b);
+	}
+
+	@Override
+	public void write(byte[] b, int off, int len) throws IOException {
+		for (int i = 0; i < len; i++) {
+			writeByte(b[off + i]);
+		}
+	}
+
 	@Override
 	public void writeBoolean(boolean v) throws IOException {
 		checkFinished();
@@ -197,9 +212,13 @@ public class JsonCodedOutput extends FilterOutputStream implements ObjectOutput 
 
 	@Override
 	public void close() throws IOException {
-		// Finish must come first so the JSON is written before the underlying stream closes.
-		finish();
-		super.close();
+		// Finish must come first so the JSON is written before the underlying stream closes, which
+		// closes even if finish fails.
+		try {
+			finish();
+		} finally {
+			super.close();
+		}
 	}
 
 	/**

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import com.obletec.game.engine.core.rpc.base.exception.RpcConnectException;
 import com.obletec.game.engine.core.rpc.base.exception.RpcInvokeRuntimeException;
+import com.obletec.game.engine.core.rpc.base.exception.RpcServerException;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -32,10 +33,31 @@ public class SimpleRpcConnectTest extends RpcTestSupport {
 	}
 
 	@Test
+	public void aWaitingRetryDoesNotHoldUpAnotherConnect() throws Exception {
+		SimpleRpcServer server = server(freePort());
+		server.start();
+		SimpleRpcClient client = client(new SimpleRpcClient());
+		client.setMaxRetries(1);
+		client.setRetryTime(3000);
+		client.connect(HOST, freePort());
+		Thread.sleep(300);
+		long start = System.currentTimeMillis();
+		client.connectAwait(HOST, server.getPort());
+		assertTrue(System.currentTimeMillis() - start < 1500);
+	}
+
+	@Test
 	public void singleClientReconnectsToANewServer() throws Exception {
 		int port = freePort();
 		SimpleRpcServer first = server(port);
 		first.start();
+		SimpleRpcServer second = server(port);
+		try {
+			second.start();
+			fail();
+		} catch (RpcServerException expected) {
+		}
+		assertFalse(second.isRunning());
 		final SingleSimpleRpcClient client = client(new SingleSimpleRpcClient());
 		client.setAutoReconnect(true);
 		client.setAutoReconnectRetryTime(100);

@@ -38,7 +38,9 @@ public class Context implements IContext {
 
 	@Override
 	public Object putAttribute(Object key, Object value) {
-		return attributeMap.put(key, value);
+		synchronized (attributeMap) {
+			return attributeMap.put(key, value);
+		}
 	}
 
 	@Override
@@ -55,12 +57,16 @@ public class Context implements IContext {
 
 	@Override
 	public void putAllAttributes(Map<? extends Object, ? extends Object> toMerge) {
-		attributeMap.putAll(toMerge);
+		synchronized (attributeMap) {
+			attributeMap.putAll(toMerge);
+		}
 	}
 
 	@Override
 	public Object removeAttribute(Object key) {
-		return attributeMap.remove(key);
+		synchronized (attributeMap) {
+			return attributeMap.remove(key);
+		}
 	}
 
 	@Override

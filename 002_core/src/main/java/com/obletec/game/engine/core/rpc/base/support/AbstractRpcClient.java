@@ -12,6 +12,8 @@ import java.nio.ByteOrder;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -42,6 +44,10 @@ public abstract class AbstractRpcClient {
 	protected final ClientChannelPipelineFactory factory;
 	protected final AtomicBoolean disposed = new AtomicBoolean(false);
 	protected final AtomicBoolean inited = new AtomicBoolean(false);
+	/**
+	 * 连接失败后的重试在此线程等待retryTime，不占用Netty的I/O线程
+	 */
+	protected final ScheduledExecutorService retryService = Executors.newSingleThreadScheduledExecutor();
 
 	public AbstractRpcClient(ClientChannelPipelineFactory factory) {
 		// The factory is bound to this client, so one factory instance must not be shared by two
@@ -160,12 +166,12 @@ public abstract class AbstractRpcClient {
 	/**
 	 * 初始化RPC客户端
 	 */
-	public void init() {
+	public synchronized void init() {
 		if (disposed.get()) {
 			throw new IllegalStateException(new StringBuilder("[").append(factory.clientName).append("] rpc client disposed!").toString());
 		}
-		// getAndSet makes init run once even with concurrent connect calls; later settings changes
-		// are then ignored.
+		// init is synchronized, so a concurrent connect waits for the first init to finish; later
+		// settings changes are then ignored.
 		if (inited.getAndSet(true)) {
 			return;
 		}
@@ -237,12 +243,15 @@ public abstract class AbstractRpcClient {
 					} else {
 						logger.error(new StringBuilder("[").append(factory.clientName).append("] connect to rpc server error and sleep ")
 								.append((retryTime / 1000.0f)).append("s to retry#").append(retryCount.get()).toString(), future.getCause());
-						// Sleeps in the listener thread, which is a Netty I/O thread, for
-						// retryTime between attempts; 5000 ms prints as 5.0s.
-						Thread.sleep(retryTime);
-						// Re-adds this same listener so the shared counter and result future carry
-						// over to the next attempt.
-						bootstrap.connect(address).addListener(this);
+						// The next attempt starts after retryTime on retryService, not in this Netty I/O
+						// thread; 5000 ms prints as 5.0s. It re-adds this same listener so the shared
+						// counter and result future carry over to the next attempt.
+						final ChannelFutureListener listener = this;
+						retryService.schedule(new Runnable() {
+							public void run() {
+								bootstrap.connect(address).addListener(listener);
+							}
+						}, retryTime, TimeUnit.MILLISECONDS);
 					}
 				} else {
 					if (logger.isDebugEnabled()) {
@@ -264,6 +273,8 @@ public abstract class AbstractRpcClient {
 		}
 		// Cleared only for symmetry; the disposed flag still makes any later init throw.
 		inited.set(false);
+		// Pending retries are dropped before the socket factory is released.
+		retryService.shutdownNow();
 		ChannelGroupFuture future = this.factory.allChannels.close();
 		// Waits for all channels to close before releasing thread pools, so close events are still
 		// delivered.

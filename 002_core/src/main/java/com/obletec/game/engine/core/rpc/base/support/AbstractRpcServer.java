@@ -3,6 +3,7 @@ package com.obletec.game.engine.core.rpc.base.support;
 import com.obletec.game.engine.core.executor.TimerExecutor;
 import com.obletec.game.engine.core.rpc.base.codec.factory.MessageCodecFactory;
 import com.obletec.game.engine.core.rpc.base.codec.factory.MessageEncryptFactory;
+import com.obletec.game.engine.core.rpc.base.exception.RpcServerException;
 
 import java.net.InetSocketAddress;
 import java.nio.ByteOrder;
@@ -144,7 +145,7 @@ public abstract class AbstractRpcServer {
 		if (disposed.get()) {
 			throw new IllegalStateException(new StringBuilder("[").append(factory.serverName).append("] rpc server disposed!").toString());
 		}
-		// getAndSet makes start run once; running stays true even if the bind below fails.
+		// getAndSet makes start run once; a failed bind below clears running and throws.
 		if (running.getAndSet(true)) {
 			return;
 		}
@@ -168,7 +169,8 @@ public abstract class AbstractRpcServer {
 			this.factory.allChannels.add(this.bootstrap.bind(address));
 		} catch (Exception e) {
 			logger.error(new StringBuilder("[").append(factory.serverName).append("] rpc server start error!").toString(), e);
-			return;
+			running.set(false);
+			throw new RpcServerException(new StringBuilder("[").append(factory.serverName).append("] rpc server start error!").toString(), e, address);
 		}
 		if (logger.isDebugEnabled()) {
 			logger.debug(new StringBuilder("[").append(factory.serverName).append("] rpc server start@").append(address).toString());

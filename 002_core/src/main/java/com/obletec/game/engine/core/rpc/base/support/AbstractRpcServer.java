@@ -168,9 +168,10 @@ public abstract class AbstractRpcServer {
 			// connections.
 			this.factory.allChannels.add(this.bootstrap.bind(address));
 		} catch (Exception e) {
-			logger.error(new StringBuilder("[").append(factory.serverName).append("] rpc server start error!").toString(), e);
+			String message = new StringBuilder("[").append(factory.serverName).append("] rpc server start error!").toString();
+			logger.error(message, e);
 			running.set(false);
-			throw new RpcServerException(new StringBuilder("[").append(factory.serverName).append("] rpc server start error!").toString(), e, address);
+			throw new RpcServerException(message, e, address);
 		}
 		if (logger.isDebugEnabled()) {
 			logger.debug(new StringBuilder("[").append(factory.serverName).append("] rpc server start@").append(address).toString());

@@ -146,7 +146,7 @@ public class MultimappedMap<K, SK, V>
     }
     catch (Exception e)
     {
-      throw new IllegalArgumentException(new StringBuilder().append("Can not instance map class: ").append(this.mapClazz).toString(), e);
+      throw new IllegalArgumentException("Can not instance map class: " + this.mapClazz, e);
     }
   }
 

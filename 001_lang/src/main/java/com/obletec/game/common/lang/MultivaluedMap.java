@@ -132,7 +132,7 @@ public class MultivaluedMap<K, V>
     }
     catch (Exception e)
     {
-      throw new IllegalArgumentException(new StringBuilder().append("Can not instance collection class: ").append(this.collClazz).toString(), e);
+      throw new IllegalArgumentException("Can not instance collection class: " + this.collClazz, e);
     }
   }
 

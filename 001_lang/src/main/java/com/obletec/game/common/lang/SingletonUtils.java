@@ -29,7 +29,7 @@ public class SingletonUtils
           // IllegalArgumentException.
           obj = clazz.newInstance();
         } catch (Exception e) {
-          throw new IllegalArgumentException(new StringBuilder().append("Can not instance singleton class: ").append(clazz).toString(), e);
+          throw new IllegalArgumentException("Can not instance singleton class: " + clazz, e);
         }
         this.singletonMap.put(clazz, obj);
       }

@@ -63,7 +63,7 @@ public class JsonCodedInput extends FilterInputStream implements ObjectInput {
 	 * Builds the key for the next value; for example, the third read uses "p2".
 	 */
 	private String genProperty() {
-		return new StringBuilder("p").append(index++).toString();
+		return "p" + (index++);
 	}
 
 	/**

@@ -57,7 +57,7 @@ public class JsonCodedOutput extends FilterOutputStream implements ObjectOutput 
 	 * Writes must match reads one for one: the nth write is stored under "p" + n.
 	 */
 	private String genProperty() {
-		return new StringBuilder("p").append(index++).toString();
+		return "p" + (index++);
 	}
 
 	private void checkFinished() throws IOException {

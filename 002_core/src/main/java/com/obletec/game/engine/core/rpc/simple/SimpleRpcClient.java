@@ -64,9 +64,9 @@ public class SimpleRpcClient extends AbstractRpcClient {
 	 */
 	public <T> Future<T> invokeRpc(final Channel channel, final String op, Object[] params, FutureCallback<T> callback) {
 		if (logger.isDebugEnabled()) {
-			logger.debug(new StringBuilder("[").append(factory.clientName).append("] simple rpc invoke ")
-					.append(op).append(" and params: ")
-					.append(ReflectionToStringBuilder.toString(params, ToStringStyle.SHORT_PREFIX_STYLE)).toString());
+			logger.debug("[" + factory.clientName + "] simple rpc invoke "
+					+ op + " and params: "
+					+ ReflectionToStringBuilder.toString(params, ToStringStyle.SHORT_PREFIX_STYLE));
 		}
 		
 		final CallbackFuture<T> callbackFuture = new CallbackFuture<T>(callback);
@@ -118,8 +118,7 @@ public class SimpleRpcClient extends AbstractRpcClient {
 			// Timing is taken only when debug logging is on, so start is 0 otherwise and the
 			// elapsed time is not logged.
 			start = System.currentTimeMillis();
-			logger.debug(new StringBuilder("[").append(factory.clientName).append("] simple rpc sync invoke ")
-					.append(op).append(" start...").toString());
+			logger.debug("[" + factory.clientName + "] simple rpc sync invoke " + op + " start...");
 		}
 		
 		Future<Object> future = this.invokeRpc(channel, op, params);
@@ -132,11 +131,11 @@ public class SimpleRpcClient extends AbstractRpcClient {
 					+ op + " exception when get value!", e);
 		}  finally {
 			if (logger.isDebugEnabled()) {
-				logger.debug(new StringBuilder("[").append(factory.clientName).append("] simple rpc sync invoke ")
-						.append(op).append(" end and result: ")
-						.append(ReflectionToStringBuilder.toString(result, ToStringStyle.SHORT_PREFIX_STYLE))
-						.append(" and it takes: ").append(((System.currentTimeMillis() - start) + 0.0) / 1000)
-						.append("s!").toString());
+				logger.debug("[" + factory.clientName + "] simple rpc sync invoke "
+						+ op + " end and result: "
+						+ ReflectionToStringBuilder.toString(result, ToStringStyle.SHORT_PREFIX_STYLE)
+						+ " and it takes: " + ((System.currentTimeMillis() - start) + 0.0) / 1000
+						+ "s!");
 			}
 		}
 		
@@ -148,9 +147,9 @@ public class SimpleRpcClient extends AbstractRpcClient {
 	 */
 	public ChannelFuture notify(Channel channel, String op, Object[] params) {
 		if (logger.isDebugEnabled()) {
-			logger.debug(new StringBuilder("[").append(factory.clientName).append("] simple rpc notify ")
-					.append(op).append(" and params: ")
-					.append(ReflectionToStringBuilder.toString(params, ToStringStyle.SHORT_PREFIX_STYLE)).toString());
+			logger.debug("[" + factory.clientName + "] simple rpc notify "
+					+ op + " and params: "
+					+ ReflectionToStringBuilder.toString(params, ToStringStyle.SHORT_PREFIX_STYLE));
 		}
 		
 		SimpleRpcMessage simpleRpcMessage = new SimpleRpcMessage();

@@ -81,9 +81,9 @@ public class SimpleRpcServer extends AbstractRpcServer {
 	 */
 	public ChannelFuture notify(Channel channel, String op, Object[] params) {
 		if (logger.isDebugEnabled()) {
-			logger.debug(new StringBuilder("[").append(factory.serverName).append("] simple rpc notify ")
-					.append(op).append(" and params: ")
-					.append(ReflectionToStringBuilder.toString(params, ToStringStyle.SHORT_PREFIX_STYLE)).toString());
+			logger.debug("[" + factory.serverName + "] simple rpc notify "
+					+ op + " and params: "
+					+ ReflectionToStringBuilder.toString(params, ToStringStyle.SHORT_PREFIX_STYLE));
 		}
 		
 		SimpleRpcMessage simpleRpcMessage = new SimpleRpcMessage();
@@ -101,9 +101,9 @@ public class SimpleRpcServer extends AbstractRpcServer {
 	 */
 	public ChannelGroupFuture notifyAll(String op, Object[] params) {
 		if (logger.isDebugEnabled()) {
-			logger.debug(new StringBuilder("[").append(factory.serverName).append("] simple rpc notify all ")
-					.append(op).append(" and params: ")
-					.append(ReflectionToStringBuilder.toString(params, ToStringStyle.SHORT_PREFIX_STYLE)).toString());
+			logger.debug("[" + factory.serverName + "] simple rpc notify all "
+					+ op + " and params: "
+					+ ReflectionToStringBuilder.toString(params, ToStringStyle.SHORT_PREFIX_STYLE));
 		}
 		
 		SimpleRpcMessage simpleRpcMessage = new SimpleRpcMessage();

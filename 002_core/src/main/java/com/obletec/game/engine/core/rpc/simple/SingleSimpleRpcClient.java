@@ -106,9 +106,8 @@ public class SingleSimpleRpcClient extends SimpleRpcClient {
 		reconnectService.execute(new Runnable() {
 			@Override
 			public void run() {
-				logger.warn(new StringBuilder().append("[").append(factory.clientName)
-						.append("] single simple rpc connection sleep ")
-						.append((autoReconnectRetryTime / 1000.0f)).append("s to reconnect...").toString());
+				logger.warn("[" + factory.clientName + "] single simple rpc connection sleep "
+						+ (autoReconnectRetryTime / 1000.0f) + "s to reconnect...");
 				
 				try {
 					Thread.sleep(autoReconnectRetryTime);

@@ -46,7 +46,7 @@ public abstract class MethodRpcHandlerSupport {
 				// fullAlias wins outright; otherwise the alias is module name plus alias or method
 				// name, e.g. name "bag" and method "use" give "bag.use". A null name yields
 				// "null.use".
-				alias = new StringBuilder(String.valueOf(name)).append(".").append(StringUtils.defaultIfEmpty(rpc.alias(), method.getName())).toString();
+				alias = name + "." + StringUtils.defaultIfEmpty(rpc.alias(), method.getName());
 			}
 			addMethodRpc(alias, method, rpcHandler, rpc.scope());
 		}

@@ -168,7 +168,7 @@ public abstract class AbstractRpcClient {
 	 */
 	public synchronized void init() {
 		if (disposed.get()) {
-			throw new IllegalStateException(new StringBuilder("[").append(factory.clientName).append("] rpc client disposed!").toString());
+			throw new IllegalStateException("[" + factory.clientName + "] rpc client disposed!");
 		}
 		// init is synchronized, so a concurrent connect waits for the first init to finish; later
 		// settings changes are then ignored.
@@ -185,7 +185,7 @@ public abstract class AbstractRpcClient {
 		this.factory.init();
 		this.bootstrap.setPipelineFactory(this.factory);
 		if (logger.isDebugEnabled()) {
-			logger.debug(new StringBuilder("[").append(factory.clientName).append("] rpc client init!").toString());
+			logger.debug("[" + factory.clientName + "] rpc client init!");
 		}
 	}
 
@@ -226,8 +226,7 @@ public abstract class AbstractRpcClient {
 		// Calls init implicitly, so connecting after dispose throws IllegalStateException.
 		init();
 		if (logger.isDebugEnabled()) {
-			logger.debug(new StringBuilder("[").append(factory.clientName).append("] connect to rpc server ").append(host).append("@").append(port).append("...")
-					.toString());
+			logger.debug("[" + factory.clientName + "] connect to rpc server " + host + "@" + port + "...");
 		}
 		final CallbackFuture<Channel> channelFuture = new CallbackFuture<Channel>(callback);
 		// The counter lives across retries of this one connect call; with maxRetries 3 there are
@@ -238,11 +237,11 @@ public abstract class AbstractRpcClient {
 			public void operationComplete(ChannelFuture future) throws Exception {
 				if (!future.isSuccess()) {
 					if (retryCount.incrementAndGet() > maxRetries) {
-						channelFuture.setFailure(new RpcConnectException(new StringBuilder("[").append(factory.clientName)
-								.append("] connect to rpc server error and reaches max retries!").toString(), future.getCause(), future.getChannel()));
+						channelFuture.setFailure(new RpcConnectException("[" + factory.clientName
+								+ "] connect to rpc server error and reaches max retries!", future.getCause(), future.getChannel()));
 					} else {
-						logger.error(new StringBuilder("[").append(factory.clientName).append("] connect to rpc server error and sleep ")
-								.append((retryTime / 1000.0f)).append("s to retry#").append(retryCount.get()).toString(), future.getCause());
+						logger.error("[" + factory.clientName + "] connect to rpc server error and sleep "
+								+ (retryTime / 1000.0f) + "s to retry#" + retryCount.get(), future.getCause());
 						// The next attempt starts after retryTime on retryService, not in this Netty I/O
 						// thread; 5000 ms prints as 5.0s. It re-adds this same listener so the shared
 						// counter and result future carry over to the next attempt.
@@ -255,7 +254,7 @@ public abstract class AbstractRpcClient {
 					}
 				} else {
 					if (logger.isDebugEnabled()) {
-						logger.debug(new StringBuilder("[").append(factory.clientName).append("] connect to rpc server ok!").toString());
+						logger.debug("[" + factory.clientName + "] connect to rpc server ok!");
 					}
 					channelFuture.setSuccess(future.getChannel());
 				}
@@ -282,7 +281,7 @@ public abstract class AbstractRpcClient {
 		this.bootstrap.releaseExternalResources();
 		this.factory.dispose();
 		if (logger.isDebugEnabled()) {
-			logger.debug(new StringBuilder("[").append(factory.clientName).append("] rpc client dispose!").toString());
+			logger.debug("[" + factory.clientName + "] rpc client dispose!");
 		}
 	}
 

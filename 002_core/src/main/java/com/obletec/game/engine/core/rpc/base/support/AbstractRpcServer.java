@@ -143,7 +143,7 @@ public abstract class AbstractRpcServer {
 	 */
 	public void start() {
 		if (disposed.get()) {
-			throw new IllegalStateException(new StringBuilder("[").append(factory.serverName).append("] rpc server disposed!").toString());
+			throw new IllegalStateException("[" + factory.serverName + "] rpc server disposed!");
 		}
 		// getAndSet makes start run once; a failed bind below clears running and throws.
 		if (running.getAndSet(true)) {
@@ -168,13 +168,13 @@ public abstract class AbstractRpcServer {
 			// connections.
 			this.factory.allChannels.add(this.bootstrap.bind(address));
 		} catch (Exception e) {
-			String message = new StringBuilder("[").append(factory.serverName).append("] rpc server start error!").toString();
+			String message = "[" + factory.serverName + "] rpc server start error!";
 			logger.error(message, e);
 			running.set(false);
 			throw new RpcServerException(message, e, address);
 		}
 		if (logger.isDebugEnabled()) {
-			logger.debug(new StringBuilder("[").append(factory.serverName).append("] rpc server start@").append(address).toString());
+			logger.debug("[" + factory.serverName + "] rpc server start@" + address);
 		}
 	}
 
@@ -193,7 +193,7 @@ public abstract class AbstractRpcServer {
 		this.bootstrap.releaseExternalResources();
 		this.factory.dispose();
 		if (logger.isDebugEnabled()) {
-			logger.debug(new StringBuilder("[").append(factory.serverName).append("] rpc server dispose!").toString());
+			logger.debug("[" + factory.serverName + "] rpc server dispose!");
 		}
 	}
 

@@ -39,8 +39,8 @@ public class RpcResult {
 		}
 		if (response.isRpc()) {
 			if (logger.isDebugEnabled()) {
-				logger.debug(new StringBuilder("[").append(this.factory.serverName).append("] simple rpc result: ")
-						.append(ReflectionToStringBuilder.toString(result, ToStringStyle.SHORT_PREFIX_STYLE)).toString());
+				logger.debug("[" + this.factory.serverName + "] simple rpc result: "
+						+ ReflectionToStringBuilder.toString(result, ToStringStyle.SHORT_PREFIX_STYLE));
 			}
 			if (result != null) {
 				response.setParams(new Object[] { result });
@@ -72,8 +72,8 @@ public class RpcResult {
 				msg = result.toString();
 			}
 			if (logger.isDebugEnabled()) {
-				logger.debug(new StringBuilder("[").append(this.factory.serverName).append("] simple rpc error: ")
-						.append(ReflectionToStringBuilder.toString(msg, ToStringStyle.SHORT_PREFIX_STYLE)).toString());
+				logger.debug("[" + this.factory.serverName + "] simple rpc error: "
+						+ ReflectionToStringBuilder.toString(msg, ToStringStyle.SHORT_PREFIX_STYLE));
 			}
 			if (msg != null) {
 				response.setParams(new Object[] { msg });

@@ -50,9 +50,9 @@ public class DefaultSimpleRpcClientHandler extends AbstractSimpleRpcClientHandle
 		long start = 0;
 		if (logger.isDebugEnabled()) {
 			start = System.currentTimeMillis();
-			logger.debug(new StringBuilder("[").append(channelContext.getClient().getName()).append("] simple rpc on notify ")
-					.append(message.getOp()).append(" and params: ")
-					.append(ReflectionToStringBuilder.toString(message.getParams(), ToStringStyle.SHORT_PREFIX_STYLE)).toString());
+			logger.debug("[" + channelContext.getClient().getName() + "] simple rpc on notify "
+					+ message.getOp() + " and params: "
+					+ ReflectionToStringBuilder.toString(message.getParams(), ToStringStyle.SHORT_PREFIX_STYLE));
 		}
 		try {
 			if (message.isRpc()) {
@@ -71,9 +71,9 @@ public class DefaultSimpleRpcClientHandler extends AbstractSimpleRpcClientHandle
 			}
 		} finally {
 			if (logger.isDebugEnabled()) {
-				logger.debug(new StringBuilder("[").append(channelContext.getClient().getName()).append("] simple rpc on notify ")
-						.append(message.getOp()).append(" end and it takes: ").append((System.currentTimeMillis() - start + 0.0) / 1000)
-						.append("s!").toString());
+				logger.debug("[" + channelContext.getClient().getName() + "] simple rpc on notify "
+						+ message.getOp() + " end and it takes: " + (System.currentTimeMillis() - start + 0.0) / 1000
+						+ "s!");
 			}
 		}
 	}
@@ -83,7 +83,7 @@ public class DefaultSimpleRpcClientHandler extends AbstractSimpleRpcClientHandle
 	}
 
 	protected void onNotifyMissed(ClientChannelContext channelContext, SimpleRpcMessage message) {
-		logger.warn(new StringBuilder("[").append(channelContext.getClient().getName()).append("] simple rpc unknown notify ")
-				.append(message.getOp()).append(" and type: ").append(message.getType()).toString());
+		logger.warn("[" + channelContext.getClient().getName() + "] simple rpc unknown notify "
+				+ message.getOp() + " and type: " + message.getType());
 	}
 }

@@ -43,17 +43,17 @@ public class DefaultSimpleRpcServerHandler extends AbstractSimpleRpcServerHandle
 		long start = 0;
 		if (logger.isDebugEnabled()) {
 			start = System.currentTimeMillis();
-			logger.debug(new StringBuilder("[").append(channelContext.getServer().getName()).append("] simple rpc on request ")
-					.append(request.getOp()).append(" and params: ")
-					.append(ReflectionToStringBuilder.toString(request.getParams(), ToStringStyle.SHORT_PREFIX_STYLE)).toString());
+			logger.debug("[" + channelContext.getServer().getName() + "] simple rpc on request "
+					+ request.getOp() + " and params: "
+					+ ReflectionToStringBuilder.toString(request.getParams(), ToStringStyle.SHORT_PREFIX_STYLE));
 		}
 		try {
 			this.onService(rpcService, channelContext, rpcResult, request.getParams());
 		} finally {
 			if (logger.isDebugEnabled()) {
-				logger.debug(new StringBuilder("[").append(channelContext.getServer().getName()).append("] simple rpc on request ")
-						.append(request.getOp()).append(" end and it takes: ").append((System.currentTimeMillis() - start + 0.0) / 1000)
-						.append("s!").toString());
+				logger.debug("[" + channelContext.getServer().getName() + "] simple rpc on request "
+						+ request.getOp() + " end and it takes: " + (System.currentTimeMillis() - start + 0.0) / 1000
+						+ "s!");
 			}
 		}
 	}
@@ -64,7 +64,7 @@ public class DefaultSimpleRpcServerHandler extends AbstractSimpleRpcServerHandle
 	}
 
 	protected void onRequestMissed(ServerChannelContext channelContext, SimpleRpcMessage request, RpcResult rpcResult) {
-		throw new IllegalArgumentException(new StringBuilder("[").append(channelContext.getServer().getName())
-				.append("] simple rpc unknown request ").append(request.getOp()).append(" and type:").append(request.getType()).toString());
+		throw new IllegalArgumentException("[" + channelContext.getServer().getName()
+				+ "] simple rpc unknown request " + request.getOp() + " and type:" + request.getType());
 	}
 }

@@ -76,7 +76,7 @@ public class SimpleRpcClientIoHandler extends SimpleChannelUpstreamHandler
         int c = factory.curConns.incrementAndGet();
         if (logger.isDebugEnabled())
         {
-            logger.debug(new StringBuilder("[").append(factory.clientName).append("] open channel: ").append(e.getChannel().getId()).append(" and now con: ").append(c).toString());
+            logger.debug("[" + factory.clientName + "] open channel: " + e.getChannel().getId() + " and now con: " + c);
         }
         factory.allChannels.add(e.getChannel());
         
@@ -89,7 +89,7 @@ public class SimpleRpcClientIoHandler extends SimpleChannelUpstreamHandler
     {
         if (logger.isDebugEnabled())
         {
-            logger.debug(new StringBuilder("[").append(factory.clientName).append("] connect channel: ").append(e.getChannel().getId()).toString());
+            logger.debug("[" + factory.clientName + "] connect channel: " + e.getChannel().getId());
         }
         
         // With an executor the callback runs off the I/O thread, and its failures come back
@@ -124,7 +124,7 @@ public class SimpleRpcClientIoHandler extends SimpleChannelUpstreamHandler
     {
         if (logger.isDebugEnabled())
         {
-            logger.debug(new StringBuilder("[").append(factory.clientName).append("] disconnect channel: ").append(e.getChannel().getId()).toString());
+            logger.debug("[" + factory.clientName + "] disconnect channel: " + e.getChannel().getId());
         }
 
         if (factory.getMainExecutor() != null)
@@ -157,7 +157,7 @@ public class SimpleRpcClientIoHandler extends SimpleChannelUpstreamHandler
         int c = factory.curConns.decrementAndGet();       
         if (logger.isDebugEnabled())
         {
-            logger.debug(new StringBuilder("[").append(factory.clientName).append("] close channel: ").append(e.getChannel().getId()).append(" and now con: ").append(c).toString());
+            logger.debug("[" + factory.clientName + "] close channel: " + e.getChannel().getId() + " and now con: " + c);
         }
 
         factory.allChannels.remove(e.getChannel());
@@ -186,7 +186,7 @@ public class SimpleRpcClientIoHandler extends SimpleChannelUpstreamHandler
     @Override
     public void exceptionCaught(ChannelHandlerContext ctx, final ExceptionEvent e) throws Exception
     {
-        logger.error(new StringBuilder("[").append(factory.clientName).append("] catch exception for channel: ").append(e.getChannel().getId()).toString(), e.getCause());
+        logger.error("[" + factory.clientName + "] catch exception for channel: " + e.getChannel().getId(), e.getCause());
 
         // Failures inside the handler's exception callback are only logged, since refiring them
         // would loop back into this method.
@@ -280,7 +280,7 @@ public class SimpleRpcClientIoHandler extends SimpleChannelUpstreamHandler
         {
             // The wrapped exception carries the message, so its op is available to whoever handles
             // the failure.
-            throw new RpcClientException(new StringBuilder("[").append(factory.clientName).append("] simple rpc on notify ").append(message.getOp()).append(" catch exception!").toString(), e, message);
+            throw new RpcClientException("[" + factory.clientName + "] simple rpc on notify " + message.getOp() + " catch exception!", e, message);
         }
     }
     

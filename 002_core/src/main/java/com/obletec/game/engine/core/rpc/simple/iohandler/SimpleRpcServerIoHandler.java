@@ -44,7 +44,7 @@ public class SimpleRpcServerIoHandler extends SimpleChannelUpstreamHandler
         int c = factory.curConns.incrementAndGet();
         if (logger.isDebugEnabled())
         {
-            logger.debug(new StringBuilder("[").append(factory.serverName).append("] open channel: ").append(e.getChannel().getId()).append(" and now con: ").append(c).toString());
+            logger.debug("[" + factory.serverName + "] open channel: " + e.getChannel().getId() + " and now con: " + c);
         }
         // Counted here and decremented in channelClosed, so open and close must stay paired for
         // curConns to remain accurate.
@@ -60,7 +60,7 @@ public class SimpleRpcServerIoHandler extends SimpleChannelUpstreamHandler
     {
         if (logger.isDebugEnabled())
         {
-            logger.debug(new StringBuilder("[").append(factory.serverName).append("] connect channel: ").append(e.getChannel().getId()).toString());
+            logger.debug("[" + factory.serverName + "] connect channel: " + e.getChannel().getId());
         }
 
         // With an executor the callback runs off the I/O thread, and its failures come back
@@ -94,7 +94,7 @@ public class SimpleRpcServerIoHandler extends SimpleChannelUpstreamHandler
     {
         if (logger.isDebugEnabled())
         {
-            logger.debug(new StringBuilder("[").append(factory.serverName).append("] disconnect channel: ").append(e.getChannel().getId()).toString());
+            logger.debug("[" + factory.serverName + "] disconnect channel: " + e.getChannel().getId());
         }
 
         if (factory.getMainExecutor() != null)
@@ -127,7 +127,7 @@ public class SimpleRpcServerIoHandler extends SimpleChannelUpstreamHandler
         int c = factory.curConns.decrementAndGet();
         if (logger.isDebugEnabled())
         {
-            logger.debug(new StringBuilder("[").append(factory.serverName).append("] close channel: ").append(e.getChannel().getId()).append(" and now con: ").append(c).toString());
+            logger.debug("[" + factory.serverName + "] close channel: " + e.getChannel().getId() + " and now con: " + c);
         }
 
         factory.allChannels.remove(e.getChannel());
@@ -136,7 +136,7 @@ public class SimpleRpcServerIoHandler extends SimpleChannelUpstreamHandler
     @Override
     public void exceptionCaught(ChannelHandlerContext ctx, final ExceptionEvent e) throws Exception
     {
-        logger.error(new StringBuilder("[").append(factory.serverName).append("] catch exception for channel: ").append(e.getChannel().getId()).toString(), e.getCause());
+        logger.error("[" + factory.serverName + "] catch exception for channel: " + e.getChannel().getId(), e.getCause());
 
         // Failures inside the handler's exception callback are only logged, since refiring them
         // would loop back into this method.
@@ -228,7 +228,7 @@ public class SimpleRpcServerIoHandler extends SimpleChannelUpstreamHandler
             // exceptionCaught.
             rpcResult.error(e);
             
-            throw new RpcServerException(new StringBuilder("[").append(factory.serverName).append("] simple rpc on request ").append(request.getOp()).append(" catch exception!").toString(), e, request);
+            throw new RpcServerException("[" + factory.serverName + "] simple rpc on request " + request.getOp() + " catch exception!", e, request);
         }
     }
 }

@@ -74,7 +74,7 @@ public class SimpleRpcClient extends AbstractRpcClient {
 		// Ids start at 1 and only grow, so each request from this client is unique until the long
 		// counter wraps.
 		simpleRpcMessage.setId(msgIdx.incrementAndGet());
-		simpleRpcMessage.setType((short) 1);
+		simpleRpcMessage.setType(SimpleRpcMessage.TYPE_RPC);
 		simpleRpcMessage.setScope(getScope());
 		simpleRpcMessage.setOp(op);
 		simpleRpcMessage.setParams(params);
@@ -154,7 +154,7 @@ public class SimpleRpcClient extends AbstractRpcClient {
 		
 		SimpleRpcMessage simpleRpcMessage = new SimpleRpcMessage();
 		simpleRpcMessage.setId(msgIdx.incrementAndGet());
-		simpleRpcMessage.setType((short) 0);
+		simpleRpcMessage.setType(SimpleRpcMessage.TYPE_NOTIFY);
 		simpleRpcMessage.setScope(getScope());
 		simpleRpcMessage.setOp(op);
 		simpleRpcMessage.setParams(params);

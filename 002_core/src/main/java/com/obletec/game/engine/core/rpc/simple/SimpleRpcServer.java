@@ -88,7 +88,7 @@ public class SimpleRpcServer extends AbstractRpcServer {
 		
 		SimpleRpcMessage simpleRpcMessage = new SimpleRpcMessage();
 		simpleRpcMessage.setId(msgIdx.incrementAndGet());
-		simpleRpcMessage.setType((short) 0);
+		simpleRpcMessage.setType(SimpleRpcMessage.TYPE_NOTIFY);
 		simpleRpcMessage.setScope(getScope());
 		simpleRpcMessage.setOp(op);
 		simpleRpcMessage.setParams(params);
@@ -108,7 +108,7 @@ public class SimpleRpcServer extends AbstractRpcServer {
 		
 		SimpleRpcMessage simpleRpcMessage = new SimpleRpcMessage();
 		simpleRpcMessage.setId(msgIdx.incrementAndGet());
-		simpleRpcMessage.setType((short) 0);
+		simpleRpcMessage.setType(SimpleRpcMessage.TYPE_NOTIFY);
 		simpleRpcMessage.setScope(getScope());
 		simpleRpcMessage.setOp(op);
 		simpleRpcMessage.setParams(params);

@@ -42,7 +42,7 @@ public class CommandMessageDecoder extends AbstractMessageDecoder {
             throw new IllegalStateException("headerLen must be 1 or 2 or 4");
         }
         // Header 0 is bound to HeartMessage by default; binding another class to 0 replaces it.
-        addMessageClass(0, HeartMessage.class);
+        addMessageClass(HeartMessage.HEADER, HeartMessage.class);
     }
 
     /**

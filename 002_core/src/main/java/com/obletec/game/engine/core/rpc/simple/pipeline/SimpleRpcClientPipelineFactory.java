@@ -82,7 +82,7 @@ public class SimpleRpcClientPipelineFactory extends ClientChannelPipelineFactory
 		decoder = new CommandMessageDecoder(headerLen);
 		decoder.setMessageEncryptFactory(messageEncryptFactory);
 		decoder.setMessageCodecFactory(messageCodecFactory);
-		decoder.addMessageClass(1, SimpleRpcMessage.class);
+		decoder.addMessageClass(SimpleRpcMessage.HEADER, SimpleRpcMessage.class);
 		// 长度计数器
 		lengthFieldPrepender = new LengthFieldPrepender(lengthLen);
 		// 指令编码器

@@ -74,7 +74,7 @@ public class SimpleRpcServerPipelineFactory extends ServerChannelPipelineFactory
 		decoder = new CommandMessageDecoder(headerLen);
 		decoder.setMessageEncryptFactory(messageEncryptFactory);
 		decoder.setMessageCodecFactory(messageCodecFactory);
-		decoder.addMessageClass(1, SimpleRpcMessage.class);
+		decoder.addMessageClass(SimpleRpcMessage.HEADER, SimpleRpcMessage.class);
 
 		// 长度计数器
 		this.lengthFieldPrepender = new LengthFieldPrepender(lengthLen);

@@ -405,8 +405,7 @@ public class DataUtils {
         // SimpleDateFormat is not thread-safe, so a new instance is created on every call instead
         // of being shared.
         DateFormat dateFormat = new SimpleDateFormat(format, Locale.ENGLISH);
-        String str = dateFormat.format(date);
-        return str;
+        return dateFormat.format(date);
     }
 
     public static String formatLongDate(long date) {
@@ -418,8 +417,7 @@ public class DataUtils {
         // The "UK" zone ID follows British time, including summer time, so output can be one hour
         // ahead of GMT.
         dateFormat.setTimeZone(TimeZone.getTimeZone("UK"));
-        String str = dateFormat.format(date);
-        return str;
+        return dateFormat.format(date);
     }
 
     public static String formatLongGMTDate(long date) {

@@ -47,7 +47,7 @@ public class JsonCodedInput extends FilterInputStream implements ObjectInput {
 	}
 	
 	public JsonCodedInput(InputStream inputStream, boolean bigEndian) {
-		super((bigEndian ? (new DataInputStream(inputStream)) : (new LittleEndianDataInputStream(inputStream))));
+		super(bigEndian ? new DataInputStream(inputStream) : new LittleEndianDataInputStream(inputStream));
 		this.factory = GsonFactory.getDefault();
 	}
 

@@ -15,7 +15,6 @@ import java.io.ObjectOutput;
 import java.io.OutputStream;
 import java.lang.reflect.Array;
 import java.util.Collection;
-import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -39,7 +38,7 @@ public class JsonCodedOutput extends FilterOutputStream implements ObjectOutput 
 
 	public JsonCodedOutput(OutputStream outputStream, boolean bigEndian) {
 		// The chosen byte order affects only the length prefix written by finish.
-		super((bigEndian ? (new DataOutputStream(outputStream)) : (new LittleEndianDataOutputStream(outputStream))));
+		super(bigEndian ? new DataOutputStream(outputStream) : new LittleEndianDataOutputStream(outputStream));
 		this.factory = GsonFactory.getDefault();
 		this.data = new JsonObject();
 		this.index = 0;
@@ -177,17 +176,13 @@ public class JsonCodedOutput extends FilterOutputStream implements ObjectOutput 
 			return new JsonPrimitive((Number)obj);
 		} else if (obj instanceof Collection) {
 			JsonArray jsonArray = new JsonArray();
-			Iterator<?> it = ((Collection<?>)obj).iterator();
-			while(it.hasNext()) {
-				Object o = it.next();
+			for (Object o : (Collection<?>)obj) {
 				jsonArray.add(transform(o));
 			}
 			return jsonArray;
 		} else if (obj instanceof Map) {
 			JsonObject jsonObject = new JsonObject();
-			Iterator<?> it = ((Map<?, ?>)obj).entrySet().iterator();
-			while(it.hasNext()) {
-				Map.Entry<?, ?> entry = (Map.Entry<?, ?>) it.next();
+			for (Map.Entry<?, ?> entry : ((Map<?, ?>)obj).entrySet()) {
 				// Map keys become strings via String.valueOf, so a null key becomes "null".
 				jsonObject.add(String.valueOf(entry.getKey()), transform(entry.getValue()));
 			}

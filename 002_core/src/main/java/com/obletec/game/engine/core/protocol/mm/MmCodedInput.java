@@ -133,7 +133,7 @@ public class MmCodedInput extends FilterInputStream implements ObjectInput
 			// Capping at len keeps the final buffer exactly len long, so it is returned without
 			// trimming.
 			if(off == buf.length)
-				buf = Arrays.copyOf(buf, (int)Math.min((long)len, (long)buf.length * 2));
+				buf = Arrays.copyOf(buf, (int)Math.min(len, (long)buf.length * 2));
 			int n = buf.length - off;
 			this.readFully(buf, off, n);
 			off += n;

@@ -209,8 +209,7 @@ public class SimpleRpcServerIoHandler extends SimpleChannelUpstreamHandler
      */
     private void handleSimpleRpcMessage(Channel channel, SimpleRpcMessage request) throws Exception
     {
-        SimpleRpcMessage response;
-        response = new SimpleRpcMessage();
+        SimpleRpcMessage response = new SimpleRpcMessage();
         response.setId(request.getId());
         response.setType(request.getType());
         response.setScope(factory.getServer().getScope());

@@ -12,14 +12,12 @@ public class MmMessageCodecFactory implements MessageCodecFactory {
 
 	@Override
 	public ObjectInput newCodedInput(InputStream inputStream) {
-		ObjectInput objectInput = new MmCodedInput(inputStream);
-		return objectInput;
+		return new MmCodedInput(inputStream);
 	}
 
 	@Override
 	public ObjectOutput newCodedOutput(OutputStream outputStream) {
-		ObjectOutput objectOutput = new MmCodedOutput(outputStream);
-		return objectOutput;
+		return new MmCodedOutput(outputStream);
 	}
 
 	@Override

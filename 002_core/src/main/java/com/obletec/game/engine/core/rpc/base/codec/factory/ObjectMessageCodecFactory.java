@@ -44,8 +44,7 @@ public class ObjectMessageCodecFactory implements MessageCodecFactory {
 	@Override
 	public ObjectOutput newCodedOutput(OutputStream outputStream)
 			throws IOException {
-		ObjectOutput objectOutput = new ObjectOutputStream(outputStream);
-		return objectOutput;
+		return new ObjectOutputStream(outputStream);
 	}
 
 	@Override

@@ -16,7 +16,7 @@ import org.apache.commons.collections.iterators.IteratorChain;
 public class MultimappedMap<K, SK, V>
   implements Map<K, Map<SK, V>>, Cloneable
 {
-  private final Map<K, Map<SK, V>> dataMap = new HashMap();
+  private final Map<K, Map<SK, V>> dataMap = new HashMap<>();
   private final Class<? extends Map> mapClazz;
   private transient Collection<V> totalValues;
 
@@ -124,7 +124,7 @@ public class MultimappedMap<K, SK, V>
   {
     Collection<Map<SK, V>> values = values();
     int totalSize = 0;
-    for (Map map : values) {
+    for (Map<SK, V> map : values) {
       totalSize += map.size();
     }
     return totalSize;
@@ -135,7 +135,7 @@ public class MultimappedMap<K, SK, V>
    */
   public Collection<V> totalValues()
   {
-    Collection vs = this.totalValues;
+    Collection<V> vs = this.totalValues;
     return vs != null ? vs : (this.totalValues = new TotalValues());
   }
 
@@ -217,9 +217,12 @@ public class MultimappedMap<K, SK, V>
   {
     try
     {
-      return super.clone(); } catch (CloneNotSupportedException e) {
+      return super.clone();
     }
-    throw new InternalError();
+    catch (CloneNotSupportedException e)
+    {
+      throw new InternalError();
+    }
   }
 
   public String toString()

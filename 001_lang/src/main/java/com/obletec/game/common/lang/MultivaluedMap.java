@@ -17,7 +17,7 @@ import org.apache.commons.collections.iterators.IteratorChain;
 public class MultivaluedMap<K, V>
   implements Map<K, Collection<V>>, Cloneable
 {
-  private final Map<K, Collection<V>> dataMap = new HashMap();
+  private final Map<K, Collection<V>> dataMap = new HashMap<>();
   private final Class<? extends Collection> collClazz;
   private transient Collection<V> totalValues;
 
@@ -113,7 +113,7 @@ public class MultivaluedMap<K, V>
   {
     Collection<Collection<V>> values = values();
     int totalSize = 0;
-    for (Collection coll : values) {
+    for (Collection<V> coll : values) {
       totalSize += coll.size();
     }
     return totalSize;
@@ -121,7 +121,7 @@ public class MultivaluedMap<K, V>
 
   public Collection<V> totalValues()
   {
-    Collection vs = this.totalValues;
+    Collection<V> vs = this.totalValues;
     return vs != null ? vs : (this.totalValues = new TotalValues());
   }
 
@@ -206,9 +206,12 @@ public class MultivaluedMap<K, V>
   {
     try
     {
-      return super.clone(); } catch (CloneNotSupportedException e) {
+      return super.clone();
     }
-    throw new InternalError();
+    catch (CloneNotSupportedException e)
+    {
+      throw new InternalError();
+    }
   }
 
   public String toString()
@@ -238,8 +241,8 @@ public class MultivaluedMap<K, V>
     }
 
     public void clear() {
-      MultivaluedMap.this.clear(); }
-
+      MultivaluedMap.this.clear();
+    }
   }
 
   private class ValuesIterator

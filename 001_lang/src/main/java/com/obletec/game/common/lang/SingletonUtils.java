@@ -10,7 +10,7 @@ public class SingletonUtils
 {
   private static final SingletonUtils DEFAULT = new SingletonUtils();
 
-  private final Map<Class<?>, Object> singletonMap = new ConcurrentHashMap();
+  private final Map<Class<?>, Object> singletonMap = new ConcurrentHashMap<>();
 
   public static SingletonUtils getDefault()
   {

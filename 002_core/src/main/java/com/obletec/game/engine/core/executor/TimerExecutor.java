@@ -5,12 +5,12 @@ import java.util.concurrent.Executor;
 public interface TimerExecutor extends Executor {
 
 	/**
-	 * Schedules a timer and returns an id for clearTimer; a non-positive spanTimes means it fires
-	 * only once.
+	 * Schedules a timer and returns an id for clearTimer; a non-positive delay means it fires only
+	 * once.
 	 */
-	long addTimer(TimerListener msgHandler, long delay, long spanTimes, Object... params);
+	long addTimer(TimerListener listener, long initialDelay, long delay, Object... params);
 
-	long addFixedRateTimer(TimerListener msgHandler, long delay, long period, Object... params);
+	long addFixedRateTimer(TimerListener listener, long initialDelay, long period, Object... params);
 
 	void clearTimer(long future);
 

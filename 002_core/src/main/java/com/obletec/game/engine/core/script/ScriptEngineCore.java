@@ -33,12 +33,10 @@ import org.apache.log4j.Logger;
  * 
  * scriptEngine.put(ScriptEngineCore.CORE, scriptEngineCore);
  * 
+ * Wraps a javax.script engine with a class loader for script sources, shared value and service
+ * maps, and an optional compiled-script cache.
  */
 public class ScriptEngineCore {
-	/**
-	 * Wraps a javax.script engine with a class loader for script sources, shared value and service
-	 * maps, and an optional compiled-script cache.
-	 */
 	private static final Logger logger = Logger
 			.getLogger(ScriptEngineCore.class);
 
